@@ -1,0 +1,254 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends FullCanvas
+{
+	protected GameMIDlet midlet = null;
+	private boolean suspended = false;
+	private boolean hidden = false;
+	private Command leftCommand = null;
+	private Command rightCommand = null;
+	private Image leftIcon = null;
+	private Image rightIcon = null;
+	/**
+	 * Monospace face, bold style, small size.
+	 */
+	private Font labelFont = Font.getFont(32,1,8);
+
+	public final void setMidlet(GameMIDlet midlet)
+	{
+		this.midlet = midlet;
+	}
+
+	public final void paint(Graphics g)
+	{
+		// Throwables are swallowed so no error escapes to the platform's paint call.
+		try
+		{
+			midlet.render(g);
+			drawSoftKeys(g);
+		}
+		catch (Throwable t)
+		{
+			// Empty
+		}
+	}
+
+	protected final void keyPressed(int key)
+	{
+		try
+		{
+			// -6 and -7 are the FullCanvas left and right soft keys. A press hands the bound
+			// command to the midlet, and nothing happens when that slot is empty. Soft keys never
+			// reach onKey, onKeyRepeat or onKeyRelease.
+			if(key == -6)
+			{
+				// LEFT KEY
+				if(leftCommand != null)
+				{
+					midlet.removeCommand(leftCommand);
+				}
+			}
+			else if(key == -7)
+			{
+				if(rightCommand != null)
+				{
+					midlet.removeCommand(rightCommand);
+				}
+			}
+			else
+			{
+				midlet.onKey(key);
+			}
+		}
+		catch (Throwable t)
+		{
+			// Empty
+		}
+	}
+
+	protected final void keyRepeated(int key)
+	{
+		try
+		{
+			if(key != -6 && key != -7)
+			{
+				midlet.onKeyRepeat(key);
+			}
+		}
+		catch (Throwable t)
+		{
+			// Empty
+		}
+	}
+
+	protected final void keyReleased(int key)
+	{
+		try
+		{
+			if(key != -6 && key != -7)
+			{
+				midlet.onKeyRelease(key);
+			}
+		}
+		catch (Throwable t)
+		{
+			// Empty
+		}
+	}
+
+	protected final void hideNotify()
+	{
+		try
+		{
+			if(!hidden)
+			{
+				midlet.pauseApp();
+			}
+		}
+		catch (Throwable t)
+		{
+			// Empty
+		}
+	}
+
+	protected final void showNotify()
+	{
+		try
+		{
+			if(suspended)
+			{
+				suspended = false;
+			}
+			else
+			{
+				midlet.resume();
+			}
+		}
+		catch (Throwable t)
+		{
+			// Empty
+		}
+	}
+
+	public final void setActive(boolean active)
+	{
+		if(active)
+		{
+			hidden = false;
+			// Swallows the showNotify that setCurrent causes, so resume runs only on later returns
+			// to the screen.
+			suspended = true;
+			Display.getDisplay(midlet).setCurrent(this);
+		}
+		else
+		{
+			// Until setActive(true) is called, hideNotify no longer pauses the midlet.
+			hidden = true;
+		}
+	}
+
+	public final void setCommand(Command command, Image icon)
+	{
+		// There is one slot per side, so a new command replaces the one on its side. Types outside
+		// 1-8 are ignored.
+		switch(command.getCommandType())
+		{
+		// SCREEN: 1, OK: 4, HELP: 5, ITEM: 8
+		case 1:
+		case 4:
+		case 5:
+		case 8:
+			leftCommand = command;
+			leftIcon = icon;
+			break;
+		// BACK: 2, CANCEL: 3, STOP: 6, EXIT: 7
+		case 2:
+		case 3:
+		case 6:
+		case 7:
+			rightCommand = command;
+			rightIcon = icon;
+			break;
+		}
+	}
+
+	public final void removeCommand(Command command)
+	{
+		// Clears the slot by type, whichever command currently occupies it.
+		switch(command.getCommandType())
+		{
+		// SCREEN: 1, OK: 4, HELP: 5, ITEM: 8
+		case 1:
+		case 4:
+		case 5:
+		case 8:
+			leftCommand = null;
+			leftIcon = null;
+			break;
+		// BACK: 2, CANCEL: 3, STOP: 6, EXIT: 7
+		case 2:
+		case 3:
+		case 6:
+		case 7:
+			rightCommand = null;
+			rightIcon = null;
+			break;
+		}
+	}
+
+	private void drawSoftKeys(Graphics g)
+	{
+			int y = GameMIDlet.screenHeight - 2;
+			// Clips to a bottom strip of font height + 6, so 12-pixel text gives an 18-pixel
+			// strip.
+			g.setClip(0, GameMIDlet.screenHeight - (labelFont.getHeight() + 2 + 4), GameMIDlet.screenWidth, labelFont.getHeight() + 2 + 4);
+			g.setFont(labelFont);
+			if(leftCommand != null)
+			{
+				if(leftIcon != null)
+				{
+					g.drawImage(leftIcon, 2, y, 36);
+				}
+				else
+				{
+					int x = 0;
+					int textY = y - 1;
+					// Black copies offset one pixel left, up, right and down, with white drawn on
+					// top, give an outlined label. Anchor 36 is BOTTOM|LEFT; 40 below is
+					// BOTTOM|RIGHT.
+					g.setColor(0);
+					g.drawString(leftCommand.getLabel(), x + 2, textY, 36);
+					g.drawString(leftCommand.getLabel(), x + 3, textY - 1, 36);
+					g.drawString(leftCommand.getLabel(), x + 4, textY, 36);
+					g.drawString(leftCommand.getLabel(), x + 3, textY + 1, 36);
+					g.setColor(16777215);
+					g.drawString(leftCommand.getLabel(), x + 3, textY, 36);
+				}
+			}
+			if(rightCommand != null)
+			{
+				if(rightIcon != null)
+				{
+					g.drawImage(rightIcon, GameMIDlet.screenWidth - 2, y, 40);
+				}
+				else
+				{
+					int x = GameMIDlet.screenWidth - 3;
+					int textY = y - 1;
+					g.setColor(0);
+					g.drawString(rightCommand.getLabel(), x - 1, textY, 40);
+					g.drawString(rightCommand.getLabel(), x, textY - 1, 40);
+					g.drawString(rightCommand.getLabel(), x + 1, textY, 40);
+					g.drawString(rightCommand.getLabel(), x, textY + 1, 40);
+					g.setColor(16777215);
+					g.drawString(rightCommand.getLabel(), x, textY, 40);
+				}
+			}
+	}
+}
