@@ -24,7 +24,7 @@ public final class DialogScreen implements Scene
 	private static boolean backPending = false, selectPending = false;
 	private static boolean dirty = false;
 	private static int pendingState = 0;
-	private StringBuffer textBuffer;
+	private StringBuffer textBuffer = new StringBuffer();
 	
 	
 	public DialogScreen(MainCanvas canvas) 
@@ -179,6 +179,8 @@ public final class DialogScreen implements Scene
 				if(GameState.getState() == 10)
 				{
 					String[] texts = Resources.getNames();
+					// one blank row per name, so left and right find no option on any row
+					items = new int[texts.length][8];
 					Renderer.drawPage(texts.length, image, Resources.getString(headerId), backgroundId, 0, 0, -1, -1, null);
 					for(int i = 0; i < texts.length; i++)
 					{

@@ -48,7 +48,7 @@ public final class GameScreen extends GameCanvas implements GameScreenListener, 
      */
     public final void paint(Graphics graphics) {
         try {
-            midlet.renderScreen(graphics);
+            midlet.render(graphics);
         } catch (Throwable t) {
             // Errors are deliberately swallowed at this top level.
         }
@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas implements GameScreenListener, 
      */
     protected final void keyPressed(int keyCode) {
         try {
-            midlet.handleKeyPressed(keyCode);
+            midlet.onKey(keyCode);
         } catch (Throwable t) {
             // Errors are deliberately swallowed at this top level.
         }
@@ -74,7 +74,7 @@ public final class GameScreen extends GameCanvas implements GameScreenListener, 
      */
     protected final void keyRepeated(int keyCode) {
         try {
-            midlet.handleKeyRepeated(keyCode);
+            midlet.onKeyRepeat(keyCode);
         } catch (Throwable t) {
             // Errors are deliberately swallowed at this top level.
         }
@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements GameScreenListener, 
      */
     protected final void keyReleased(int keyCode) {
         try {
-            midlet.handleKeyReleased(keyCode);
+            midlet.onKeyRelease(keyCode);
         } catch (Throwable t) {
             // Errors are deliberately swallowed at this top level.
         }
@@ -119,7 +119,7 @@ public final class GameScreen extends GameCanvas implements GameScreenListener, 
             if (suppressShow) {
                 suppressShow = false;
             } else {
-                midlet.resumeGame();
+                midlet.resume();
             }
         } catch (Throwable t) {
             // Errors are deliberately swallowed at this top level.

@@ -51,14 +51,14 @@ public final class MainCanvas extends FullCanvas
 				// LEFT KEY
 				if(leftCommand != null)
 				{
-					midlet.removeCommand(leftCommand);
+					midlet.handleCommand(leftCommand);
 				}
 			}
 			else if(key == -7)
 			{
 				if(rightCommand != null)
 				{
-					midlet.removeCommand(rightCommand);
+					midlet.handleCommand(rightCommand);
 				}
 			}
 			else

@@ -1,0 +1,6 @@
+/**
+ * Implemented by GameScreen; nothing is called through it.
+ */
+public interface GameScreenListener
+{
+}
