@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -262,5 +263,20 @@ public class MenuTest
 		canvas.hideNotify();
 		press(DOWN);
 		assertEquals(2, GameState.cursor);
+	}
+
+	@Test
+	public void valuesSurviveARestart() throws Exception
+	{
+		open(0);
+		press(RIGHT, SOFT_RIGHT, SOFT_RIGHT);
+		assertTrue(ended());
+		// starts the midlet again in the same emulator, whose record stores it keeps
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		attach();
+		// the header of m holds 0 for value 0
+		assertEquals(1, RecordStorage.counters[0]);
+		open(0);
+		assertEquals("Level [Cave]", row(0));
 	}
 }
