@@ -103,6 +103,7 @@ public final class Renderer
 		g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		g.setFont(font);
 		int lineHeight = font.getHeight();
+		int shown = shown();
 		int textY = y + 2;
 		if(kind == BOX)
 		{
@@ -127,7 +128,7 @@ public final class Renderer
 		}
 		if(kind == LIST)
 		{
-			for(int i = top; i < top + shown() && i < texts.length && texts[i] != null; i++)
+			for(int i = top; i < top + shown && i < texts.length && texts[i] != null; i++)
 			{
 				if(i == GameState.cursor)
 				{
@@ -148,7 +149,7 @@ public final class Renderer
 		else if(kind != 0)
 		{
 			g.setColor(kind == BOX ? 0 : 0xFFFFFF);
-			for(int i = top; i < top + shown() && i < lines.length; i++)
+			for(int i = top; i < top + shown && i < lines.length; i++)
 			{
 				g.drawString(lines[i], x + 4, textY, Graphics.TOP | Graphics.LEFT);
 				textY += lineHeight;
