@@ -88,6 +88,18 @@ public final class DialogScreen implements Scene
 			applyActions(2);
 			return;
 		}
+		// Pages of modes 2 and 4 to 7 leave their stream open; it is closed when the next page opens.
+		if(reader != null)
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (Exception e)
+			{
+				// Empty
+			}
+		}
 		reader = new DataInputStream(this.getClass().getResourceAsStream("m"));
 		// Pages count from 1, and page p's offset entry sits at byte 2p-1, after the count byte.
 		// For page 2: skip 3 bytes, read the short at bytes 3-4, then skip that many bytes from
@@ -156,8 +168,8 @@ public final class DialogScreen implements Scene
 			// 20-pixel margins: a 176x208 screen gives a 136x168 box at (20, 20).
 			Renderer.drawBox(20, 20, GameMIDlet.screenWidth - 40, GameMIDlet.screenHeight - 40, 255, backgroundId, new int[]{ -1, -1, -1 });
 			Renderer.setHeader(Resources.getString(headerId));
-			// Returns before the stream close, cursor restore and refreshCommands below. commands
-			// is still null from showPage at this point.
+			// Returns before the stream close, cursor restore and refreshCommands below; showPage
+			// closes the stream. commands is still null from showPage at this point.
 			return;
 		}
 		else
@@ -187,7 +199,8 @@ public final class DialogScreen implements Scene
 						Renderer.setItem(i, null, texts[i], 0);
 						itemCount++;
 					}
-					GameState.cursor = GameState.getValue(2);
+					// the chosen name is also the cursor that the restore below picks
+					GameState.cursor = GameState.pages[GameState.getState() - 1] = GameState.getValue(2);
 					Renderer.scroll(0);
 				}
 				else

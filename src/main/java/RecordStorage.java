@@ -74,8 +74,11 @@ public final class RecordStorage {
 	public static final DataInputStream openInput(String key) {
 	      try {
 	         RecordStore store = RecordStore.openRecordStore(key, false);
-	         input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-	         store.closeRecordStore();
+	         try {
+	            input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+	         } finally {
+	            store.closeRecordStore();
+	         }
 	      } catch (Exception e) {
 	         input = null;
 	      }
@@ -116,23 +119,24 @@ public final class RecordStorage {
       }
    }
 
-   // replaces the whole record store with the buffered data as a single record
+   // replaces record 1 with the buffered data; if that write fails, the old record stays
    private static void flushRecord() {
       try {
          byte[] data = buffer.toByteArray();
          buffer.close();
          buffer = null;
-         
-         try {
-            // Deleting first leaves a fresh store whose only record gets id 1, the one openInput
-            // reads. Failure is ignored when no store exists yet.
-            RecordStore.deleteRecordStore(storeName);
-         } catch (Exception e) {
-         }
 
          RecordStore store = RecordStore.openRecordStore(storeName, true);
-         store.addRecord(data, 0, data.length);
-         store.closeRecordStore();
+         try {
+            // The first record of a new store gets id 1, the one openInput reads.
+            if (store.getNumRecords() == 0) {
+               store.addRecord(data, 0, data.length);
+            } else {
+               store.setRecord(1, data, 0, data.length);
+            }
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (Exception e) {
       }
    }

@@ -35,12 +35,13 @@ public class MenuTest
 	{
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		canvas = null;
-		for(int i = 0; i < 100 && canvas == null; i++)
+		// waits for the first tick to build page 2, as keys pressed before it are dropped
+		for(int i = 0; i < 250 && (canvas == null || (Boolean) field(DialogScreen.class, null, "needsInit")); i++)
 		{
 			Thread.sleep(20);
 			canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
 		}
-		Thread.sleep(200);
+		Thread.sleep(100);
 	}
 
 	@After
