@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -321,7 +322,7 @@ public final class DialogScreen implements Scene
 		{
 			canvas.removeCommand(commands[i]);
 			// BACK stays off the bar only in mode 3 while textBuffer holds text.
-			if(mode != 3 || textBuffer.length() == 0 || commands[i].getCommandType() != 2)
+			if(mode != 3 || textBuffer.length() == 0 || commands[i].getCommandType() != Command.BACK)
 			{
 				canvas.setCommand(commands[i], null);
 			}
@@ -495,25 +496,24 @@ public final class DialogScreen implements Scene
 	
 	public final void onKey(int key, int action)
 	{
-		// Keypad 2, 8, 5, 4, 6 or game actions UP, DOWN, FIRE, LEFT, RIGHT. Presses before the
-		// next tick overwrite each other.
-		if(key == 50 || action == 1)
+		// Presses before the next tick overwrite each other.
+		if(key == Canvas.KEY_NUM2 || action == Canvas.UP)
 		{
 			moveDelta = -1;
 		}
-		else if(key == 56 || action == 6)
+		else if(key == Canvas.KEY_NUM8 || action == Canvas.DOWN)
 		{
 			moveDelta = 1;
 		}
-		else if(key == 53 || action == 8)
+		else if(key == Canvas.KEY_NUM5 || action == Canvas.FIRE)
 		{
 			selectPending = true;
 		}
-		else if(key == 52 || action == 2)
+		else if(key == Canvas.KEY_NUM4 || action == Canvas.LEFT)
 		{
 			stepDelta = -1;
 		}
-		else if(key == 54 || action == 5)
+		else if(key == Canvas.KEY_NUM6 || action == Canvas.RIGHT)
 		{
 			stepDelta = 1;
 		}
@@ -525,19 +525,15 @@ public final class DialogScreen implements Scene
 	{
 		switch(command.getCommandType())
 		{
-		// OK
-		case 4:
+		case Command.OK:
 			selectPending = true;
 			return;
-		// EXIT
-		case 7:
+		case Command.EXIT:
 			applyActions(2);
 			break;
-		// CANCEL
-		case 3:
+		case Command.CANCEL:
 			return;
-		// BACK
-		case 2:
+		case Command.BACK:
 			if(mode == 0 || mode == 1 || mode == 3)
 			{
 				backPending = true;

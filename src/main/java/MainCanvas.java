@@ -15,10 +15,7 @@ public final class MainCanvas extends FullCanvas
 	private Command rightCommand = null;
 	private Image leftIcon = null;
 	private Image rightIcon = null;
-	/**
-	 * Monospace face, bold style, small size.
-	 */
-	private Font labelFont = Font.getFont(32,1,8);
+	private Font labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	public final void setMidlet(GameMIDlet midlet)
 	{
@@ -159,19 +156,17 @@ public final class MainCanvas extends FullCanvas
 		// 1-8 are ignored.
 		switch(command.getCommandType())
 		{
-		// SCREEN: 1, OK: 4, HELP: 5, ITEM: 8
-		case 1:
-		case 4:
-		case 5:
-		case 8:
+		case Command.SCREEN:
+		case Command.OK:
+		case Command.HELP:
+		case Command.ITEM:
 			leftCommand = command;
 			leftIcon = icon;
 			break;
-		// BACK: 2, CANCEL: 3, STOP: 6, EXIT: 7
-		case 2:
-		case 3:
-		case 6:
-		case 7:
+		case Command.BACK:
+		case Command.CANCEL:
+		case Command.STOP:
+		case Command.EXIT:
 			rightCommand = command;
 			rightIcon = icon;
 			break;
@@ -183,19 +178,17 @@ public final class MainCanvas extends FullCanvas
 		// Clears the slot by type, whichever command currently occupies it.
 		switch(command.getCommandType())
 		{
-		// SCREEN: 1, OK: 4, HELP: 5, ITEM: 8
-		case 1:
-		case 4:
-		case 5:
-		case 8:
+		case Command.SCREEN:
+		case Command.OK:
+		case Command.HELP:
+		case Command.ITEM:
 			leftCommand = null;
 			leftIcon = null;
 			break;
-		// BACK: 2, CANCEL: 3, STOP: 6, EXIT: 7
-		case 2:
-		case 3:
-		case 6:
-		case 7:
+		case Command.BACK:
+		case Command.CANCEL:
+		case Command.STOP:
+		case Command.EXIT:
 			rightCommand = null;
 			rightIcon = null;
 			break;
@@ -213,41 +206,40 @@ public final class MainCanvas extends FullCanvas
 			{
 				if(leftIcon != null)
 				{
-					g.drawImage(leftIcon, 2, y, 36);
+					g.drawImage(leftIcon, 2, y, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				else
 				{
 					int x = 0;
 					int textY = y - 1;
 					// Black copies offset one pixel left, up, right and down, with white drawn on
-					// top, give an outlined label. Anchor 36 is BOTTOM|LEFT; 40 below is
-					// BOTTOM|RIGHT.
+					// top, give an outlined label.
 					g.setColor(0);
-					g.drawString(leftCommand.getLabel(), x + 2, textY, 36);
-					g.drawString(leftCommand.getLabel(), x + 3, textY - 1, 36);
-					g.drawString(leftCommand.getLabel(), x + 4, textY, 36);
-					g.drawString(leftCommand.getLabel(), x + 3, textY + 1, 36);
+					g.drawString(leftCommand.getLabel(), x + 2, textY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(leftCommand.getLabel(), x + 3, textY - 1, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(leftCommand.getLabel(), x + 4, textY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(leftCommand.getLabel(), x + 3, textY + 1, Graphics.BOTTOM | Graphics.LEFT);
 					g.setColor(16777215);
-					g.drawString(leftCommand.getLabel(), x + 3, textY, 36);
+					g.drawString(leftCommand.getLabel(), x + 3, textY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 			if(rightCommand != null)
 			{
 				if(rightIcon != null)
 				{
-					g.drawImage(rightIcon, GameMIDlet.screenWidth - 2, y, 40);
+					g.drawImage(rightIcon, GameMIDlet.screenWidth - 2, y, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				else
 				{
 					int x = GameMIDlet.screenWidth - 3;
 					int textY = y - 1;
 					g.setColor(0);
-					g.drawString(rightCommand.getLabel(), x - 1, textY, 40);
-					g.drawString(rightCommand.getLabel(), x, textY - 1, 40);
-					g.drawString(rightCommand.getLabel(), x + 1, textY, 40);
-					g.drawString(rightCommand.getLabel(), x, textY + 1, 40);
+					g.drawString(rightCommand.getLabel(), x - 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawString(rightCommand.getLabel(), x, textY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawString(rightCommand.getLabel(), x + 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawString(rightCommand.getLabel(), x, textY + 1, Graphics.BOTTOM | Graphics.RIGHT);
 					g.setColor(16777215);
-					g.drawString(rightCommand.getLabel(), x, textY, 40);
+					g.drawString(rightCommand.getLabel(), x, textY, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 	}
