@@ -33,7 +33,7 @@ public final class DialogScreen implements Scene
 		try
 		{
 			// All fields are static, so every instance shares the same dialog state.
-			this.canvas = canvas;
+			DialogScreen.canvas = canvas;
 			// header: page offsets (skipped) followed by the counters
 			reader = new DataInputStream(this.getClass().getResourceAsStream("m"));
 			int pageCount = 0;
@@ -108,8 +108,8 @@ public final class DialogScreen implements Scene
 		readValue( -(page * 2 - 1));
 		readValue(-readValue(3));
 		
-		this.mode = readValue(2);
-		if(this.mode == 7)
+		mode = readValue(2);
+		if(mode == 7)
 		{
 			// skip ahead by a stored value, then follow the page link found there
 			readValue(2);
@@ -119,9 +119,9 @@ public final class DialogScreen implements Scene
 		else
 		{
 			
-			this.startPage = readValue(2);
-			this.backPage = readValue(2);
-			switch(this.mode)
+			startPage = readValue(2);
+			backPage = readValue(2);
+			switch(mode)
 			{
 			case 4:
 				pendingState = 1;
@@ -206,14 +206,14 @@ public final class DialogScreen implements Scene
 				}
 				else
 				{
-					int _numItems;
-					Renderer.drawPage(_numItems = readValue(2), image, text, backgroundId, 0, 0, -1, -1, null);
-					items = new int[_numItems][8];
+					int rowCount = readValue(2);
+					Renderer.drawPage(rowCount, image, text, backgroundId, 0, 0, -1, -1, null);
+					items = new int[rowCount][8];
 					labels = new String[readValue(2)];
 					actionArgs = new int[readValue(2)];
-					int itemStart_labels = 0;
-					int itemStart_actionArgs = 0;
-					for(int i = 0; i < _numItems; i++)
+					int labelIndex = 0;
+					int argIndex = 0;
+					for(int i = 0; i < rowCount; i++)
 					{
 						int valueId = readValue(2);
 						int status = readValue(2);
@@ -226,51 +226,51 @@ public final class DialogScreen implements Scene
 						{
 							items[itemCount][0] = valueId;
 							String string = Resources.getString(readValue(3));
-							Image image2 = Resources.getImage(readValue(4));
+							Image icon = Resources.getImage(readValue(4));
 							items[itemCount][1] = readValue(2);
 							items[itemCount][2] = readValue(2);
 
 							int labelCount = readValue(2);
 							items[itemCount][3] = labelCount;
-							items[itemCount][4] = itemStart_labels;
+							items[itemCount][4] = labelIndex;
 							if(labelCount > 0)
 							{
 								items[itemCount][0] = readValue(2);
 								// The stored option value must be below labelCount, or this picks
 								// another item's label or falls outside the array.
-								int selectedLabel = itemStart_labels + GameState.getValue(items[itemCount][0]);
+								int selectedLabel = labelIndex + GameState.getValue(items[itemCount][0]);
 								for(int j = 0; j < labelCount; j++)
 								{
-									labels[itemStart_labels] = new StringBuffer().append(string).append(" [").append(Resources.getString(readValue(3))).append("]").toString();
-									itemStart_labels++;
+									labels[labelIndex] = new StringBuffer().append(string).append(" [").append(Resources.getString(readValue(3))).append("]").toString();
+									labelIndex++;
 								}
 								string = labels[selectedLabel];
 							}
-							int outcomeNum = readValue(2);
+							int argCount = readValue(2);
 							
-							items[itemCount][5] = outcomeNum;
-							items[itemCount][6] = itemStart_actionArgs;
-							if(outcomeNum > 0)
+							items[itemCount][5] = argCount;
+							items[itemCount][6] = argIndex;
+							if(argCount > 0)
 							{
-								for(int j = 0; j < outcomeNum; j++)
+								for(int j = 0; j < argCount; j++)
 								{
-									actionArgs[itemStart_actionArgs] = readValue(2);
-									itemStart_actionArgs++;
+									actionArgs[argIndex] = readValue(2);
+									argIndex++;
 								}
 							}
-							Renderer.setItem(itemCount, image2, string, status);
+							Renderer.setItem(itemCount, icon, string, status);
 							itemCount++;
 						}
 						else
 						{
 							// skip the hidden item's record
 							readValue(-8);
-							// Despite its name, this first count is the label count. Skip its
+							// The first count is the label count. Skip its
 							// 2-byte label ids plus the value-id byte that exists only when labels
 							// exist (3 labels skip 7 bytes), then skip the action bytes counted by
 							// the next byte.
-							int outcomeNum = readValue(2);
-							readValue(-(outcomeNum * 2 + Math.min(1, outcomeNum)));
+							int labelCount = readValue(2);
+							readValue(-(labelCount * 2 + Math.min(1, labelCount)));
 							readValue(-readValue(2));
 							
 						}
@@ -288,12 +288,12 @@ public final class DialogScreen implements Scene
 				items[0][1] = startPage;
 				items[0][2] = readValue(2);
 				
-				int _numEntries = readValue(2);
-				items[0][5] = _numEntries;
+				int argCount = readValue(2);
+				items[0][5] = argCount;
 				// Room for twice the count, but only count entries are read. items[0][6] stays 0,
 				// so arguments start at index 0.
-				actionArgs = new int[_numEntries * 2];
-				for(int i = 0; i < _numEntries; i++)
+				actionArgs = new int[argCount * 2];
+				for(int i = 0; i < argCount; i++)
 				{
 					actionArgs[i] = readValue(2);
 				}
@@ -334,16 +334,12 @@ public final class DialogScreen implements Scene
 	 * page jump (1). For example, 33 writes values and then jumps. Bits 3, 4, 6 and 7 are consumed
 	 * with no effect. A mask of 256 or more makes every lower bit test pass.
 	 */
-	private void applyActions(int bytes)
+	private void applyActions(int mask)
 	{
 		for(int i = 7; i >= 0; i--)
 		{
-			int value = 1;
-			for(int j = 0; j < i; j++)
-			{
-				value = value << 1;
-			}
-			if(bytes >= value)
+			int value = 1 << i;
+			if(mask >= value)
 			{
 				int index;
 				switch(i)
@@ -379,7 +375,7 @@ public final class DialogScreen implements Scene
 					Renderer.scroll(0);
 					break;
 				}
-				bytes -= value;
+				mask -= value;
 			}
 		}
 	}
@@ -545,12 +541,12 @@ public final class DialogScreen implements Scene
 	 * Arguments 1-4 read a signed byte, an unsigned byte, a signed short or an int. A negative
 	 * argument skips that many bytes and returns 0. Any read error also yields 0.
 	 */
-	private static int readValue(int accuracy)
+	private static int readValue(int type)
 	{
 		int value = 0;
 		try
 		{
-			switch(accuracy)
+			switch(type)
 			{
 			case 1:
 				value = reader.readByte();
@@ -565,7 +561,7 @@ public final class DialogScreen implements Scene
 				value = reader.readInt();
 				break;
 			default:
-				reader.skipBytes(-accuracy);
+				reader.skipBytes(-type);
 				break;
 			}
 		}
