@@ -189,7 +189,7 @@ public final class DialogScreen implements Scene
 			if(mode == 0)
 			{
 				itemCount = 0;
-				if(GameState.getState() == 10)
+				if(GameState.getPage() == 10)
 				{
 					String[] texts = Resources.getNames();
 					// one blank row per name, so left and right find no option on any row
@@ -201,7 +201,7 @@ public final class DialogScreen implements Scene
 						itemCount++;
 					}
 					// the chosen name is also the cursor that the restore below picks
-					GameState.cursor = GameState.pages[GameState.getState() - 1] = GameState.getValue(2);
+					GameState.cursor = GameState.pages[GameState.getPage() - 1] = GameState.getValue(2);
 					Renderer.scroll(0);
 				}
 				else
@@ -310,8 +310,8 @@ public final class DialogScreen implements Scene
 			// Empty
 		}
 		reader = null;
-		// The state must lie in 1..pages.length; the cursor remembered for that state is restored.
-		GameState.cursor = GameState.pages[GameState.getState() - 1];
+		// The page must lie in 1..pages.length; the cursor remembered for that page is restored.
+		GameState.cursor = GameState.pages[GameState.getPage() - 1];
 		refreshCommands();
 		Renderer.scroll(0);
 	}
@@ -423,7 +423,7 @@ public final class DialogScreen implements Scene
 				{
 					GameState.cursor += moveDelta;
 					Renderer.scroll(moveDelta);
-					GameState.pages[GameState.getState() - 1] = GameState.cursor;
+					GameState.pages[GameState.getPage() - 1] = GameState.cursor;
 				}
 			}
 			else if(mode == 2 && moveDelta == 1 && Renderer.isConfirmed())
@@ -454,7 +454,7 @@ public final class DialogScreen implements Scene
 				Renderer.clear();
 				showPage(backPage);
 			}
-			else if(GameState.getState() == 10)
+			else if(GameState.getPage() == 10)
 			{
 				GameState.setValue(2, GameState.cursor);
 				Renderer.clear();

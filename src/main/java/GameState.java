@@ -16,7 +16,7 @@ public final class GameState
 		GameState.page = page;
 	}
 
-	public static final int getState()
+	public static final int getPage()
 	{
 		return page;
 	}

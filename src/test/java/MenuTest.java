@@ -101,7 +101,7 @@ public class MenuTest
 	@Test
 	public void startShowsMainPageWithOkAndExit() throws Exception
 	{
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 		assertEquals("Options", row(0));
 		assertEquals("OK", softKey("leftCommand"));
 		assertEquals("Exit", softKey("rightCommand"));
@@ -115,10 +115,10 @@ public class MenuTest
 		press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(7, GameState.cursor);
 		press(UP, UP, UP, UP, UP, UP, SELECT);
-		assertEquals(4, GameState.getState());
+		assertEquals(4, GameState.getPage());
 		assertEquals(0, GameState.cursor);
 		press(SOFT_RIGHT);
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 		assertEquals(1, GameState.cursor);
 	}
 
@@ -129,10 +129,10 @@ public class MenuTest
 		for(int i = 0; i < selects.length; i++)
 		{
 			press(selects[i]);
-			assertEquals(3, GameState.getState());
+			assertEquals(3, GameState.getPage());
 			assertEquals("Back", softKey("rightCommand"));
 			press(SOFT_RIGHT);
-			assertEquals(2, GameState.getState());
+			assertEquals(2, GameState.getPage());
 		}
 	}
 
@@ -155,7 +155,7 @@ public class MenuTest
 		assertEquals("Difficulty [Hard]", row(1));
 		press(canvas.getKeyCode(Canvas.RIGHT));
 		assertEquals(0, GameState.getValue(1));
-		assertEquals(3, GameState.getState());
+		assertEquals(3, GameState.getPage());
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class MenuTest
 		press(RIGHT, DOWN, RIGHT, DOWN, SELECT);
 		assertEquals(0, GameState.getValue(0));
 		assertEquals(1, GameState.getValue(1));
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 	}
 
 	@Test
@@ -176,12 +176,12 @@ public class MenuTest
 		press(DOWN, DOWN);
 		assertEquals(1, GameState.cursor);
 		press(UP, SELECT);
-		assertEquals(4, GameState.getState());
+		assertEquals(4, GameState.getPage());
 		press(DOWN, SELECT);
 		assertEquals(0, GameState.getValue(5));
 		assertEquals(0, GameState.cursor);
 		press(SELECT);
-		assertEquals(12, GameState.getState());
+		assertEquals(12, GameState.getPage());
 	}
 
 	@Test
@@ -189,51 +189,51 @@ public class MenuTest
 	{
 		open(3);
 		press(DOWN);
-		assertEquals(5, GameState.getState());
-		for(int i = 0; i < 20 && GameState.getState() == 5; i++)
+		assertEquals(5, GameState.getPage());
+		for(int i = 0; i < 20 && GameState.getPage() == 5; i++)
 		{
 			press(DOWN);
 		}
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 		open(0);
-		assertEquals(5, GameState.getState());
+		assertEquals(5, GameState.getPage());
 		press(SELECT);
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 	}
 
 	@Test
 	public void singlePagesShowAndLeave() throws Exception
 	{
 		open(4);
-		assertEquals(6, GameState.getState());
+		assertEquals(6, GameState.getPage());
 		press(SELECT);
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 		open(5);
-		assertEquals(1, GameState.getState());
+		assertEquals(1, GameState.getPage());
 		assertEquals("Back", softKey("rightCommand"));
 		press(SOFT_RIGHT);
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 	}
 
 	@Test
 	public void namesPageStoresTheChosenRow() throws Exception
 	{
 		open(2);
-		assertEquals(10, GameState.getState());
+		assertEquals(10, GameState.getPage());
 		assertEquals("Dan", row(3));
 		press(DOWN, DOWN, LEFT, SELECT);
 		assertEquals(2, GameState.getValue(2));
-		assertEquals(2, GameState.getState());
+		assertEquals(2, GameState.getPage());
 	}
 
 	@Test
 	public void valuePicksThePageOfMode7() throws Exception
 	{
 		open(6);
-		assertEquals(8, GameState.getState());
+		assertEquals(8, GameState.getPage());
 		press(SELECT, UP, UP, UP, UP, UP, UP, SELECT, RIGHT, SOFT_RIGHT);
 		open(6);
-		assertEquals(9, GameState.getState());
+		assertEquals(9, GameState.getPage());
 	}
 
 	@Test
