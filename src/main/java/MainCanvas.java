@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MainCanvas extends FullCanvas
 {
 	protected GameMIDlet midlet = null;
-	private boolean suspended = false;
+	private boolean suppressShow = false;
 	private boolean hidden = false;
 	private Command leftCommand = null;
 	private Command rightCommand = null;
@@ -118,9 +118,9 @@ public final class MainCanvas extends FullCanvas
 	{
 		try
 		{
-			if(suspended)
+			if(suppressShow)
 			{
-				suspended = false;
+				suppressShow = false;
 			}
 			else
 			{
@@ -140,7 +140,7 @@ public final class MainCanvas extends FullCanvas
 			hidden = false;
 			// Swallows the showNotify that setCurrent causes, so resume runs only on later returns
 			// to the screen.
-			suspended = true;
+			suppressShow = true;
 			Display.getDisplay(midlet).setCurrent(this);
 		}
 		else
